@@ -334,7 +334,7 @@ public class BUILD_CreationActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // The full-screen activity reads the selected image from shared state rather
                     // than from Intent extras.
-                    SharedState.selectedUri = uri;
+                    SharedState.selectedImageUri = uri;
                     BUILD_CreationActivity.this.startActivity(new Intent(BUILD_CreationActivity.this.getApplicationContext(), BUILD_FullImageActivity.class));
                 }
             };

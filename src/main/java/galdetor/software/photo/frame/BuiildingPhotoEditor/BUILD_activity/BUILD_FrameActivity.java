@@ -140,7 +140,7 @@ public class BUILD_FrameActivity extends androidx.appcompat.app.AppCompatActivit
                     // The position is captured at bind time. It stays valid because frameItems
                     // never changes after onCreate.
                     SharedState.selectedFrame = frameItems.get(position).getFrameRes();
-                    SharedState.selectedPosition = position;
+                    SharedState.selectedFrameIndex = position;
                     startActivity(new Intent(getApplicationContext(), BUILD_MainActivity.class));
                 }
             });

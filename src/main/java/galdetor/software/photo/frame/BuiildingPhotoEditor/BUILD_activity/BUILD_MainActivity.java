@@ -4,7 +4,7 @@ import galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_util.ColorFilter
 import galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_util.PhotoContentProvider;
 import galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_util.SharedState;
 import galdetor.software.photo.frame.BuiildingPhotoEditor.R;
-import galdetor.software.photo.frame.BuiildingPhotoEditor.b.FrameItem;
+import galdetor.software.photo.frame.BuiildingPhotoEditor.model.FrameItem;
 import galdetor.software.photo.frame.BuiildingPhotoEditor.c.b.StickerView;
 import galdetor.software.photo.frame.BuiildingPhotoEditor.d.FilterPreviewView;
 
@@ -490,7 +490,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
                 ? new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg")
                 : new File(getFilesDir(), "temp_photo.jpg");
 
-        mainImage.setImageResource(SharedState.initialImageRes);
+        mainImage.setImageResource(SharedState.selectedFrame);
 
         mainImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -608,7 +608,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(FrameViewHolder holder, final int position) {
             holder.setIsRecyclable(false);
-            holder.frameThumb.setImageResource(frameItems.get(position).getThumbResId());
+            holder.frameThumb.setImageResource(frameItems.get(position).getThumbRes());
 
             if (selectedPosition == position) {
                 holder.selectedIndicator.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     selectFrame(position);
-                    mainImage.setImageResource(frameItems.get(position).getFrameResId());
+                    mainImage.setImageResource(frameItems.get(position).getFrameRes());
                 }
             });
         }
@@ -674,7 +674,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
             }
 
             // The share screen reads the saved path from SharedState.
-            SharedState.savedImagePath = myDir.getAbsolutePath();
+            SharedState.imagePath = myDir.getAbsolutePath();
             return myDir;
         }
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.f.d.b_2;
+import androidx.core.content.FileProvider;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -128,7 +128,7 @@ public class BUILD_ShareActivity extends AppCompatActivity {
         String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
         // The content URI authority must match the provider authority declared for the app, or no
         // URI can be built for the file.
-        Uri uri = b_2.e(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(SharedState.imagePath));
+        Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(SharedState.imagePath));
 
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("*/*");
