@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 
 import com.isseiaoki.simplecropview.CropImageView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {
     private final File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+
+    @Before
+    public void freshRoots() throws Exception {
+        Screens.forgetFileProviderRoots();
+    }
 
     @Test
     public void galleryPhotoIsCopiedCroppedAndShownUnderTheFrame() throws Exception {
@@ -125,7 +131,9 @@ public class PhotoTest {
         assertEquals(Color.BLUE, cropView.getImageBitmap().getPixel(80, 0));
 
         cropScreen.findViewById(R.id.lll_1_1).performClick();
+        // No interstitial loads here, so Done returns the crop at once.
         cropScreen.findViewById(R.id.buttonDone).performClick();
+        assertTrue(cropScreen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
         assertEquals(160, BUILD_CutImageActivity.croppedBitmap.getWidth());
         assertEquals(160, BUILD_CutImageActivity.croppedBitmap.getHeight());

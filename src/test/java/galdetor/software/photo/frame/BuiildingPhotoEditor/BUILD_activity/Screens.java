@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 
@@ -26,9 +27,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** What the tests do as a user would: open screens the way the app does, tap, pick a photo. */
 final class Screens {
+
+    /**
+     * FileProvider keeps its roots per authority for the life of the process, while Robolectric
+     * gives each test new storage folders: a test that shares forgets the last test's roots.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
