@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -105,6 +107,22 @@ public class ShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNull(send.getPackage());
         assertEquals(expected, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void storeLinksOpenTheWebStoreWhenNoStoreAppIsThere() {
+        BUILD_ShareActivity share = open(BUILD_ShareActivity.class);
+        shadowOf(share.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(share.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(share.getPackageManager()).addIntentFilterForActivity(browser, web);
+        share.findViewById(R.id.lyRate).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + share.getPackageName(), shadowOf(share).getNextStartedActivity().getDataString());
+        share.findViewById(R.id.lyMoreApp).performClick();
+        assertTrue(shadowOf(share).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
     }
 
     @Test
