@@ -9,7 +9,6 @@ import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;

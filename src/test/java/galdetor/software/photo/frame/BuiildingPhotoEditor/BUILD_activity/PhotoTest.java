@@ -5,6 +5,8 @@ import galdetor.software.photo.frame.BuiildingPhotoEditor.R;
 import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.crop;
 import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.editor;
 import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.editorWithPhoto;
+import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.halves;
+import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.pickFromGallery;
 import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.png;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +63,7 @@ public class PhotoTest {
         ViewGroup relImage = editor.findViewById(R.id.relImage);
         assertEquals(1, relImage.getChildCount());
         FilterPreviewView preview = (FilterPreviewView) relImage.getChildAt(0);
-        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
-        preview.draw(new Canvas(shown));
-        assertEquals(Color.GREEN, shown.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        assertEquals(Color.GREEN, ToolsTest.draw(preview).getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
     }
 
     @Test
@@ -98,15 +96,8 @@ public class PhotoTest {
 
     @Test
     public void cropScreenGivesEachRatioRotatesAndReturnsTheCrop() throws Exception {
-        // Red left half, blue right half.
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 2, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         BUILD_MainActivity editor = editor(0);
-        editor.clickImage(null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgGallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickFromGallery(editor, halves(photo));
         Intent cut = shadowOf(editor).getNextStartedActivityForResult().intent;
         BUILD_CutImageActivity cropScreen = Robolectric.buildActivity(BUILD_CutImageActivity.class, cut).setup().get();
         CropImageView cropView = cropScreen.findViewById(R.id.cropImageView);

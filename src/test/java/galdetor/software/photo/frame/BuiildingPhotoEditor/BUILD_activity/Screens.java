@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,9 +70,18 @@ final class Screens {
     }
 
     static File png(File file, int width, int height, int color) throws IOException {
-        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return png(file, bitmap);
+    }
+
+    /** Red left half, blue right half. */
+    static File halves(File file) throws IOException {
+        return png(file, Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 2, 1, Bitmap.Config.ARGB_8888));
+    }
+
+    private static File png(File file, Bitmap bitmap) throws IOException {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -87,14 +95,19 @@ final class Screens {
         return follow(frames, BUILD_MainActivity.class);
     }
 
-    /** The editor on frame 1, then Image, Gallery, a picked photo and the crop's Done. */
-    static BUILD_MainActivity editorWithPhoto(File photo) {
-        BUILD_MainActivity editor = editor(0);
+    /** Image, Gallery, and the gallery's answer: the photo. */
+    static void pickFromGallery(BUILD_MainActivity editor, File photo) {
         editor.clickImage(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.imgGallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** The editor on frame 1 with the photo picked from the gallery and cropped with Done. */
+    static BUILD_MainActivity editorWithPhoto(File photo) {
+        BUILD_MainActivity editor = editor(0);
+        pickFromGallery(editor, photo);
         crop(editor, R.id.buttonDone);
         return editor;
     }
@@ -110,11 +123,6 @@ final class Screens {
         return cropScreen;
     }
 
-    static int pixel(ImageView view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
 
     private Screens() {
     }

@@ -17,7 +17,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +46,7 @@ public class ShareTest {
     public void savedImage() throws Exception {
         Screens.forgetFileProviderRoots();
         PreferenceHelper.enabled = true;
-        saved.getParentFile().mkdirs();
-        // Red left half, blue right half.
-        try (FileOutputStream out = new FileOutputStream(saved)) {
-            Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 2, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        SharedState.imagePath = saved.getPath();
+        SharedState.imagePath = Screens.halves(saved).getPath();
     }
 
     @Test
