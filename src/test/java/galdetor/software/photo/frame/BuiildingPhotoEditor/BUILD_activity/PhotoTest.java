@@ -63,7 +63,7 @@ public class PhotoTest {
         ViewGroup relImage = editor.findViewById(R.id.relImage);
         assertEquals(1, relImage.getChildCount());
         FilterPreviewView preview = (FilterPreviewView) relImage.getChildAt(0);
-        assertEquals(Color.GREEN, ToolsTest.draw(preview).getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        assertEquals(Color.GREEN, Screens.draw(preview).getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
     }
 
     @Test

@@ -4,6 +4,7 @@ import galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_util.SharedState
 import galdetor.software.photo.frame.BuiildingPhotoEditor.R;
 import galdetor.software.photo.frame.BuiildingPhotoEditor.c.b.StickerView;
 
+import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.draw;
 import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.editor;
 import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.editorWithPhoto;
 import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.follow;
@@ -21,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -165,12 +165,6 @@ public class ToolsTest {
     public void missingStickerFolderGivesNoStickers() {
         BUILD_AddStickerActivity stickers = Screens.open(BUILD_AddStickerActivity.class);
         assertEquals(0, stickers.loadStickers(stickers, "BUILD_missing").size());
-    }
-
-    static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     static boolean contains(Bitmap bitmap, int color) {
