@@ -28,6 +28,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -94,7 +95,9 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
             String[] list = activity.getAssets().list(str);
             for (int i = 0; i < list.length; i++) {
                 // A file that cannot be decoded adds null to the list instead of being skipped.
-                arrayList.add(BitmapFactory.decodeStream(activity.getAssets().open(str + File.separator + list[i])));
+                InputStream stream = activity.getAssets().open(str + File.separator + list[i]);
+                arrayList.add(BitmapFactory.decodeStream(stream));
+                stream.close();
             }
         } catch (Exception e) {
         }

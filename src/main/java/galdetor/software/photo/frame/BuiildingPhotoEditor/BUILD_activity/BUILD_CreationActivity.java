@@ -230,8 +230,9 @@ public class BUILD_CreationActivity extends AppCompatActivity {
             if (file.exists()) {
                 // Subdirectories are listed too; listFiles gives no order, so the list order can
                 // differ between loads.
+                // listFiles gives null when the folder can't be listed; the album then stays empty.
                 File[] listFiles = file.listFiles();
-                for (int i = 0; i < listFiles.length; i++) {
+                for (int i = 0; listFiles != null && i < listFiles.length; i++) {
                     imagePaths.add(listFiles[i].getAbsolutePath());
                 }
             }

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -176,8 +177,8 @@ public class BUILD_CutImageActivity extends AppCompatActivity implements View.On
         // Requested even when offline. If it never loads, Done skips the ad and returns the crop
         // at once.
         loadInterstitialAd();
-        // Any exception or error here is swallowed and leaves the crop view empty. This includes a
-        // file that fails to decode, where decodeFile gives null and scaleBitmap then throws, and
+        // Any exception or error here closes the screen with a message and no result. This includes
+        // a file that fails to decode, where decodeFile gives null and scaleBitmap then throws, and
         // running out of memory on a large image.
         try {
             initViews();
@@ -189,6 +190,8 @@ public class BUILD_CutImageActivity extends AppCompatActivity implements View.On
                 cropImageView.setImageBitmap(scaledBitmap);
             }
         } catch (Exception | Error ignored) {
+            Toast.makeText(this, "Image not loaded", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
 
@@ -267,7 +270,7 @@ public class BUILD_CutImageActivity extends AppCompatActivity implements View.On
                     } else {
                         showAdDialog();
                         // The ad is checked again after 3000 ms because it could have been
-                        // destroyed or used up during the wait.
+                        // destroyed or used up during the wait; then the crop is returned at once.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -309,6 +312,11 @@ public class BUILD_CutImageActivity extends AppCompatActivity implements View.On
                                     });
                                     loadingDialog.dismiss();
                                     interstitialAd.show();
+                                } else {
+                                    loadingDialog.dismiss();
+                                    croppedBitmap = cropImageView.getCroppedBitmap();
+                                    setResult(RESULT_OK);
+                                    finish();
                                 }
                             }
                         }, 3000);

@@ -41,16 +41,15 @@ public class BUILD_FullImageActivity extends AppCompatActivity {
 
     /**
      * Maps a content URI to a file path through the "_data" column of the first row. When the
-     * query returns no cursor, the URI's own path is used.
+     * query returns no cursor, no row or no such column, the URI's own path is used.
      */
     private String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = getApplicationContext().getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int index = cursor.getColumnIndex("_data");
-            String picturePath = cursor.getString(index);
+            String picturePath = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : contentUri.getPath();
             cursor.close();
             return picturePath;
         }

@@ -87,10 +87,10 @@ public class BUILD_MainActivity extends AppCompatActivity {
                 if (index == stickerViews.size() - 1) {
                     return;
                 }
-                // Only the list order changes here. The order of the views inside contentLayout
-                // stays as it is.
+                // The list and the views inside contentLayout both put this sticker last.
                 temp = (StickerView) stickerViews.remove(index);
                 stickerViews.add(stickerViews.size(), temp);
+                contentLayout.bringChildToFront(temp);
             }
 
             @Override
@@ -381,15 +381,15 @@ public class BUILD_MainActivity extends AppCompatActivity {
             if (i == 2) {
                 try {
                     // The picked image is copied into tempFile because the cut screen is given
-                    // tempFile's path, not the gallery Uri. Any failure while copying is
-                    // swallowed, and then the cut screen is not opened.
-                    InputStream openInputStream = getContentResolver().openInputStream(intent.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                    copyStream(openInputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    openInputStream.close();
+                    // tempFile's path, not the gallery Uri. A failure while copying shows a
+                    // toast, and then the cut screen is not opened.
+                    try (InputStream openInputStream = getContentResolver().openInputStream(intent.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+                        copyStream(openInputStream, fileOutputStream);
+                    }
                     openCutImage();
                 } catch (Exception e) {
+                    Toast.makeText(this, "Image not loaded", 0).show();
                 }
             } else if (i == 3) {
                 // The camera was told to write straight into tempFile through EXTRA_OUTPUT, so no
@@ -638,7 +638,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves contentLayout as a PNG and then opens the share screen.
+     * Saves contentLayout as a PNG and then opens the share screen, or says that the save failed.
      */
     private class SaveImageTask extends AsyncTask<File, String, File> {
 
@@ -664,13 +664,12 @@ public class BUILD_MainActivity extends AppCompatActivity {
                 myNewDir.mkdir();
             }
 
-            try {
-                FileOutputStream out = new FileOutputStream(myDir);
+            try (FileOutputStream out = new FileOutputStream(myDir)) {
                 // PNG ignores the quality value of 100, since the format is lossless.
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
+                return null;
             }
 
             // The share screen reads the saved path from SharedState.
@@ -683,6 +682,10 @@ public class BUILD_MainActivity extends AppCompatActivity {
             // The cache is released only after the save has finished.
             contentLayout.setDrawingCacheEnabled(false);
             contentLayout.destroyDrawingCache();
+            if (file == null) {
+                Toast.makeText(BUILD_MainActivity.this, "Image not saved", 0).show();
+                return;
+            }
             // The media scan lets the gallery list the new file. The callback does nothing.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.toString()}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {

@@ -3,7 +3,6 @@ package galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity;
 import galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_util.SharedState;
 import galdetor.software.photo.frame.BuiildingPhotoEditor.R;
 
-import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.open;
 import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -21,6 +21,7 @@ import com.facebook.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,7 +46,7 @@ public class AdsTest {
                 shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             }
             for (Class<? extends Activity> screen : screens) {
-                Activity activity = open(screen);
+                Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("uri", SharedState.imagePath)).setup().get();
                 ViewGroup banner = activity.findViewById(R.id.banner_container);
                 assertEquals(screen.getSimpleName(), online ? View.VISIBLE : View.GONE, activity.findViewById(R.id.baannnerbottom).getVisibility());
                 assertEquals(screen.getSimpleName(), online ? 1 : 0, banner.getChildCount());

@@ -69,6 +69,12 @@ public class CreationTest {
     }
 
     @Test
+    public void appFolderThatCannotBeListedLeavesTheAlbumEmpty() throws Exception {
+        png(folder, 4, 4, Color.RED);
+        assertEquals(View.VISIBLE, album().findViewById(R.id.noImage).getVisibility());
+    }
+
+    @Test
     public void albumListsOpensSharesAndDeletesSavedImages() throws Exception {
         File first = png(new File(folder, "20260101_000001.png"), 40, 40, Color.RED);
         png(new File(folder, "20260101_000002.png"), 40, 40, Color.BLUE);

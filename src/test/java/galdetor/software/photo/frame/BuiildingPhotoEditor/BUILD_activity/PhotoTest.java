@@ -10,6 +10,7 @@ import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.
 import static galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity.Screens.png;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
@@ -27,6 +29,7 @@ import galdetor.software.photo.frame.BuiildingPhotoEditor.d.FilterPreviewView;
 
 import androidx.core.content.FileProvider;
 
+import com.facebook.ads.InterstitialAd;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import org.junit.Before;
@@ -42,7 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +133,33 @@ public class PhotoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
         assertEquals(160, BUILD_CutImageActivity.croppedBitmap.getWidth());
         assertEquals(160, BUILD_CutImageActivity.croppedBitmap.getHeight());
+    }
+
+    @Test
+    public void cropScreenClosesOnAFileThatIsNoImage() throws Exception {
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        assertTrue(Robolectric.buildActivity(BUILD_CutImageActivity.class, new Intent().putExtra("uri", photo.getPath())).setup().get().isFinishing());
+    }
+
+    /** An interstitial loaded when Done is pressed and gone when the wait ends. */
+    @Test
+    public void doneReturnsTheCropWhenTheAdIsGoneAfterTheWait() throws Exception {
+        BUILD_CutImageActivity cropScreen = Robolectric.buildActivity(BUILD_CutImageActivity.class, new Intent().putExtra("uri", halves(photo).getPath())).setup().get();
+        Field ad = BUILD_CutImageActivity.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        ad.set(cropScreen, new InterstitialAd(cropScreen, "ad") {
+            boolean asked;
+
+            @Override
+            public boolean isAdLoaded() {
+                return !asked && (asked = true);
+            }
+        });
+        cropScreen.findViewById(R.id.buttonDone).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(cropScreen.loadingDialog.isShowing());
+        assertTrue(cropScreen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
     }
 
     /** The three cases of scaleBitmap's comment, on a 1080x1920 display. */

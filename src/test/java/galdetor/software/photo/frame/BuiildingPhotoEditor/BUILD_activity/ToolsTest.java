@@ -162,6 +162,18 @@ public class ToolsTest {
     }
 
     @Test
+    public void failedSaveSaysSoAndOpensNoShareScreen() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        BUILD_MainActivity editor = editorWithPhoto(png(photo, 60, 40, Color.GREEN));
+        png(new File(Environment.getExternalStorageDirectory(), "Building Photo Editor"), 4, 4, Color.RED);
+        shadowOf(editor).clearNextStartedActivities();
+        editor.clickSave(null);
+        Screens.idle();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void missingStickerFolderGivesNoStickers() {
         BUILD_AddStickerActivity stickers = Screens.open(BUILD_AddStickerActivity.class);
         assertEquals(0, stickers.loadStickers(stickers, "BUILD_missing").size());
