@@ -50,12 +50,11 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
     private AdView adView;
 
     /**
-     * -1 is RESULT_OK; the index is the position in the grid, which matches the order of the
-     * current stickers list.
+     * The index is the position in the grid, which matches the order of the current stickers list.
      */
     private void return_selected_effect(int i) {
         stickerDrawable = new BitmapDrawable(getResources(), (Bitmap) this.stickers.get(i));
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -139,11 +138,10 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
     }
 
     /**
-     * True only when there is an active network that is connected or connecting; "connectivity" is
-     * the name of the connectivity service.
+     * True only when there is an active network that is connected or connecting.
      */
     public boolean isNetworkAvailable() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
             return false;
         }
@@ -168,8 +166,7 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
 
 
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerViewStickerMenu);
-        // 0 is horizontal orientation, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.adapterStickerCategories = new StickerAdapter(this, this.buildStickerCategories());
         this.recyclerView.setAdapter(this.adapterStickerCategories);
         this.stickerRecycler = (RecyclerView) findViewById(R.id.recyclerViewSticker);

@@ -131,7 +131,7 @@ public class BUILD_CreationActivity extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
             return false;
         }
@@ -164,9 +164,8 @@ public class BUILD_CreationActivity extends AppCompatActivity {
             public void onClick(View view) {
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // -2 is the negative button, -1 the positive one
-                        if (i != (-2)) {
-                            if (i != -1) {
+                        if (i != DialogInterface.BUTTON_NEGATIVE) {
+                            if (i != DialogInterface.BUTTON_POSITIVE) {
                                 return;
                             }
                             // The same folder path that LoadImagesTask reads from; both must stay
@@ -297,12 +296,12 @@ public class BUILD_CreationActivity extends AppCompatActivity {
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws.
             Uri shareUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".my.package.name.provider", file);
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("*/*");
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the shared file.
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", shareUri);
-            intent.putExtra("android.intent.extra.TEXT", "Created by :- " + this.activity.getResources().getString(R.string.app_name) + "\n" + str);
+            // The grant lets the receiving app read the shared file.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, shareUri);
+            intent.putExtra(Intent.EXTRA_TEXT, "Created by :- " + this.activity.getResources().getString(R.string.app_name) + "\n" + str);
             this.activity.startActivity(intent);
         }
 

@@ -14,6 +14,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
@@ -24,10 +25,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -258,8 +262,8 @@ public class BUILD_MainActivity extends AppCompatActivity {
 
     public void showImageSourceDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Multiplying by 1.0 keeps the dialog at the full screen height and width.
@@ -270,14 +274,13 @@ public class BUILD_MainActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
         dialog.getWindow().setLayout(i2, i);
         dialog.setContentView(R.layout.build_dialog_image);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which is needed for the
-            // transparent status bar colour to take effect. 256 is SYSTEM_UI_FLAG_LAYOUT_STABLE,
-            // and gravity 49 is TOP combined with CENTER_HORIZONTAL.
-            dialog.getWindow().addFlags(Integer.MIN_VALUE);
-            dialog.getWindow().setStatusBarColor(0);
-            dialog.getWindow().getDecorView().setSystemUiVisibility(256);
-            dialog.getWindow().setGravity(49);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for the transparent status bar colour to
+            // take effect.
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            dialog.getWindow().setStatusBarColor(Color.TRANSPARENT);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         }
         dialog.findViewById(R.id.imgCancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -306,11 +309,11 @@ public class BUILD_MainActivity extends AppCompatActivity {
      */
     public void clickFilter(View view) {
         if (currentBitmap == null)
-            Toast.makeText(this, "Pick Image First", 0).show();
+            Toast.makeText(this, "Pick Image First", Toast.LENGTH_SHORT).show();
         else {
             if (filterRecycler.getVisibility() == View.GONE){
                 slideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.build_right_to_left);
-                this.filterRecycler.setVisibility(0);
+                this.filterRecycler.setVisibility(View.VISIBLE);
                 filterRecycler.startAnimation(slideAnimation);
             }else {
                 this.filterRecycler.setVisibility(View.GONE);
@@ -322,7 +325,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
     public void clickFrame(View view) {
         if (frameRecycler.getVisibility() == View.GONE){
             slideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.build_right_to_left);
-            this.frameRecycler.setVisibility(0);
+            this.frameRecycler.setVisibility(View.VISIBLE);
             frameRecycler.startAnimation(slideAnimation);
         }else {
             this.frameRecycler.setVisibility(View.GONE);
@@ -342,7 +345,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
 
     public void clickSave(View view) {
         if (currentBitmap == null)
-            Toast.makeText(this, "Pick Image First", 0).show();
+            Toast.makeText(this, "Pick Image First", Toast.LENGTH_SHORT).show();
         else {
             this.filterRecycler.setVisibility(View.GONE);
             this.frameRecycler.setVisibility(View.GONE);
@@ -353,7 +356,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
 
     public void clickSticker(View view) {
         if (currentBitmap == null)
-            Toast.makeText(this, "Pick Image First", 0).show();
+            Toast.makeText(this, "Pick Image First", Toast.LENGTH_SHORT).show();
         else {
             this.filterRecycler.setVisibility(View.GONE);
             this.frameRecycler.setVisibility(View.GONE);
@@ -363,7 +366,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
 
     public void clickText(View view) {
         if (currentBitmap == null)
-            Toast.makeText(this, "Pick Image First", 0).show();
+            Toast.makeText(this, "Pick Image First", Toast.LENGTH_SHORT).show();
         else {
             this.filterRecycler.setVisibility(View.GONE);
             this.frameRecycler.setVisibility(View.GONE);
@@ -389,7 +392,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
                     }
                     openCutImage();
                 } catch (Exception e) {
-                    Toast.makeText(this, "Image not loaded", 0).show();
+                    Toast.makeText(this, "Image not loaded", Toast.LENGTH_SHORT).show();
                 }
             } else if (i == 3) {
                 // The camera was told to write straight into tempFile through EXTRA_OUTPUT, so no
@@ -683,7 +686,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
             contentLayout.setDrawingCacheEnabled(false);
             contentLayout.destroyDrawingCache();
             if (file == null) {
-                Toast.makeText(BUILD_MainActivity.this, "Image not saved", 0).show();
+                Toast.makeText(BUILD_MainActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The media scan lets the gallery list the new file. The callback does nothing.

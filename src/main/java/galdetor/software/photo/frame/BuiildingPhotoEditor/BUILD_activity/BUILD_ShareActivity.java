@@ -130,16 +130,16 @@ public class BUILD_ShareActivity extends AppCompatActivity {
         // URI can be built for the file.
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(SharedState.imagePath));
 
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         if (!string.equals("")) {
             intent.setPackage(string);
         }
-        // Flag 1 grants the receiving app read permission on the content URI; without it the
+        // The grant gives the receiving app read permission on the content URI; without it the
         // target cannot open the image.
-        intent.addFlags(1);
-        intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.putExtra("android.intent.extra.TEXT", "Created by :- " + getResources().getString(R.string.app_name) + "\n" + storeUrl);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.putExtra(Intent.EXTRA_TEXT, "Created by :- " + getResources().getString(R.string.app_name) + "\n" + storeUrl);
         startActivity(intent);
 
     }
@@ -161,7 +161,7 @@ public class BUILD_ShareActivity extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 

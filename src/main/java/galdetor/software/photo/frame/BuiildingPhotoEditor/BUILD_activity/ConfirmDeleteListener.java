@@ -3,7 +3,7 @@ package galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog callback for the single-image delete: -1 (positive) deletes, -2 (negative) only closes.
+ * Dialog callback for the single-image delete: the positive button deletes, the negative one only closes.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     final AlbumDeleteClickListener listener;
@@ -14,9 +14,9 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        if (i != -2) {
+        if (i != DialogInterface.BUTTON_NEGATIVE) {
             // Any other button value returns without dismissing the dialog.
-            if (i != -1) {
+            if (i != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
             AlbumDeleteClickListener albumDeleteClickListener = this.listener;
