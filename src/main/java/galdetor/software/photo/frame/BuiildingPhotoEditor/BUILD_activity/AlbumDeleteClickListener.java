@@ -27,7 +27,7 @@ class AlbumDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // One listener serves both buttons and tells them apart by which button was pressed.
-        DialogInterface.OnClickListener confirmDeleteListener = new ConfirmDeleteListener(AlbumDeleteClickListener.this);
+        DialogInterface.OnClickListener confirmDeleteListener = new ConfirmDeleteListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.activity);
         builder.setMessage("Are you sure to delete?");
         builder.setPositiveButton("Yes", confirmDeleteListener);

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapter.ThumbnailClickListener, StickerAdapter.StickerClickListener {
 
     RecyclerView stickerRecycler, recyclerView;
-    ArrayList<Bitmap> stickers = new ArrayList();
+    ArrayList<Bitmap> stickers = new ArrayList<>();
     ThumbnailAdapter stickerAdapter;
     StickerAdapter adapterStickerCategories;
     /**
@@ -53,7 +53,7 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
      * The index is the position in the grid, which matches the order of the current stickers list.
      */
     private void return_selected_effect(int i) {
-        stickerDrawable = new BitmapDrawable(getResources(), (Bitmap) this.stickers.get(i));
+        stickerDrawable = new BitmapDrawable(getResources(), this.stickers.get(i));
         setResult(RESULT_OK);
         finish();
     }
@@ -89,7 +89,7 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
      * returns what was decoded so far, or an empty list.
      */
     public ArrayList<Bitmap> loadStickers(Activity activity, String str) {
-        ArrayList<Bitmap> arrayList = new ArrayList();
+        ArrayList<Bitmap> arrayList = new ArrayList<>();
         try {
             String[] list = activity.getAssets().list(str);
             for (int i = 0; i < list.length; i++) {
@@ -150,7 +150,7 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.build_activity_add_sticker);
+        setContentView(R.layout.build_activity_add_sticker);
 
 
         baannnerbottom = findViewById(R.id.baannnerbottom);
@@ -165,11 +165,11 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
         }
 
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerViewStickerMenu);
+        this.recyclerView = findViewById(R.id.recyclerViewStickerMenu);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.adapterStickerCategories = new StickerAdapter(this, this.buildStickerCategories());
         this.recyclerView.setAdapter(this.adapterStickerCategories);
-        this.stickerRecycler = (RecyclerView) findViewById(R.id.recyclerViewSticker);
+        this.stickerRecycler = findViewById(R.id.recyclerViewSticker);
         this.stickerRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         this.stickers.clear();
         // Opens on the first category, so the category list must never be empty.
@@ -196,7 +196,7 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
      * category indices.
      */
     public ArrayList<StickerCategory> buildStickerCategories() {
-        ArrayList<StickerCategory> arrayList = new ArrayList();
+        ArrayList<StickerCategory> arrayList = new ArrayList<>();
         arrayList.add(new StickerCategory("BUILD_emoji", R.drawable.build_s_1));
         arrayList.add(new StickerCategory("BUILD_animal", R.drawable.build_s_2));
         arrayList.add(new StickerCategory("BUILD_boom", R.drawable.build_s_3));

@@ -141,7 +141,7 @@ public class BUILD_CreationActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.build_activity_creation);
+        setContentView(R.layout.build_activity_creation);
 
 
         bannerBottom = findViewById(R.id.baannnerbottom);
@@ -155,9 +155,9 @@ public class BUILD_CreationActivity extends AppCompatActivity {
 
 
 
-        this.imageRecycler = (RecyclerView) findViewById(R.id.recyclerView);
-        this.noImageLayout = (LinearLayout) findViewById(R.id.noImage);
-        this.deleteLayout = (LinearLayout) findViewById(R.id.layDelete);
+        this.imageRecycler = findViewById(R.id.recyclerView);
+        this.noImageLayout = findViewById(R.id.noImage);
+        this.deleteLayout = findViewById(R.id.layDelete);
         // Fills imagePaths off the main thread; the adapter is only created in onPostExecute.
         new LoadImagesTask().execute(new File[0]);
         this.deleteLayout.setOnClickListener(new View.OnClickListener() {
@@ -215,9 +215,6 @@ public class BUILD_CreationActivity extends AppCompatActivity {
      */
     private class LoadImagesTask extends AsyncTask<File, String, File> {
         ProgressDialog progressDialog;
-
-        private LoadImagesTask() {
-        }
 
         /**
          * The list is filled here from a background thread; the adapter that reads it is only
@@ -279,9 +276,9 @@ public class BUILD_CreationActivity extends AppCompatActivity {
 
             public AlbumViewHolder(View view) {
                 super(view);
-                this.image = (ImageView) view.findViewById(R.id.imageView);
-                this.deleteButton = (LinearLayout) view.findViewById(R.id.imgDelete);
-                this.shareButton = (LinearLayout) view.findViewById(R.id.imgShare);
+                this.image = view.findViewById(R.id.imageView);
+                this.deleteButton = view.findViewById(R.id.imgDelete);
+                this.shareButton = view.findViewById(R.id.imgShare);
             }
         }
 
@@ -327,9 +324,8 @@ public class BUILD_CreationActivity extends AppCompatActivity {
         public void onBindViewHolder(AlbumViewHolder albumViewHolder, final int i) {
             // Entries are plain file paths, so the parsed Uri has no scheme and string-converts
             // back to the same path.
-            Uri parse = Uri.parse(this.imagePaths.get(i).toString());
-            final Uri uri = parse;
-            albumViewHolder.image.setImageURI(parse);
+            final Uri uri = Uri.parse(this.imagePaths.get(i));
+            albumViewHolder.image.setImageURI(uri);
             View.OnClickListener openListener = new View.OnClickListener() {
                 public void onClick(View view) {
                     // The full-screen activity reads the selected image from shared state rather

@@ -143,9 +143,8 @@ public class BUILD_MainActivity extends AppCompatActivity {
      * the first call there is none to switch off.
      */
     private void setActiveSticker(StickerView stickerView) {
-        StickerView stickerView2 = this.activeSticker;
-        if (stickerView2 != null) {
-            stickerView2.setInEdit(false);
+        if (this.activeSticker != null) {
+            this.activeSticker.setInEdit(false);
         }
         this.activeSticker = stickerView;
         stickerView.setInEdit(true);
@@ -266,13 +265,13 @@ public class BUILD_MainActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // Multiplying by 1.0 keeps the dialog at the full screen height and width.
-        int i = (int) (((double) displayMetrics.heightPixels) * 1.0d);
-        int i2 = (int) (((double) displayMetrics.widthPixels) * 1.0d);
+        // The dialog takes the full screen height and width.
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
         // The dialog can only be closed through its cancel, gallery or camera buttons.
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
-        dialog.getWindow().setLayout(i2, i);
+        dialog.getWindow().setLayout(width, height);
         dialog.setContentView(R.layout.build_dialog_image);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for the transparent status bar colour to
@@ -422,9 +421,9 @@ public class BUILD_MainActivity extends AppCompatActivity {
                     addStickerView(((BitmapDrawable) drawable).getBitmap());
                 }
             } else if (i == 6) {
-                Drawable drawable2 = BUILD_EditTextActivity.savedDrawable;
-                if (drawable2 != null) {
-                    addStickerView(((BitmapDrawable) drawable2).getBitmap());
+                Drawable drawable = BUILD_EditTextActivity.savedDrawable;
+                if (drawable != null) {
+                    addStickerView(((BitmapDrawable) drawable).getBitmap());
                 }
             }
         }
@@ -454,15 +453,15 @@ public class BUILD_MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.build_activity_main);
 
-        stickerViews = new ArrayList();
-        contentLayout = (RelativeLayout) findViewById(R.id.rl_content_root);
-        mainImage = (ImageView) findViewById(R.id.imageView);
+        stickerViews = new ArrayList<>();
+        contentLayout = findViewById(R.id.rl_content_root);
+        mainImage = findViewById(R.id.imageView);
 
-        filterImage =  (ImageView) findViewById(R.id.filterImg);
-        imageContainer = (RelativeLayout) findViewById(R.id.relImage);
+        filterImage = findViewById(R.id.filterImg);
+        imageContainer = findViewById(R.id.relImage);
 
-        frameRecycler = (RecyclerView) findViewById(R.id.recyclerViewFrame);
-        filterRecycler = (RecyclerView) findViewById(R.id.recyclerViewFilter);
+        frameRecycler = findViewById(R.id.recyclerViewFrame);
+        filterRecycler = findViewById(R.id.recyclerViewFilter);
 
         frameRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
         filterRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
@@ -522,8 +521,8 @@ public class BUILD_MainActivity extends AppCompatActivity {
 
             public FilterViewHolder(View itemView) {
                 super(itemView);
-                filterImage = (ImageView) itemView.findViewById(R.id.img);
-                selectedIndicator = (ImageView) itemView.findViewById(R.id.imageViewSelected);
+                filterImage = itemView.findViewById(R.id.img);
+                selectedIndicator = itemView.findViewById(R.id.imageViewSelected);
             }
         }
 
@@ -598,8 +597,8 @@ public class BUILD_MainActivity extends AppCompatActivity {
 
             public FrameViewHolder(View itemView) {
                 super(itemView);
-                frameThumb = (ImageView) itemView.findViewById(R.id.imageView);
-                selectedIndicator = (ImageView) itemView.findViewById(R.id.imageViewSelected);
+                frameThumb = itemView.findViewById(R.id.imageView);
+                selectedIndicator = itemView.findViewById(R.id.imageViewSelected);
             }
         }
 
@@ -648,10 +647,6 @@ public class BUILD_MainActivity extends AppCompatActivity {
 
         ProgressDialog progressDialog;
 
-        SaveImageTask() {
-        }
-
-
         protected File doInBackground(File... params) {
 
             Bitmap b = contentLayout.getDrawingCache();
@@ -690,7 +685,7 @@ public class BUILD_MainActivity extends AppCompatActivity {
                 return;
             }
             // The media scan lets the gallery list the new file. The callback does nothing.
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.toString()}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {
                 }
             });
@@ -703,14 +698,12 @@ public class BUILD_MainActivity extends AppCompatActivity {
          * reads it.
          */
         protected void onPreExecute() {
-            ProgressDialog progressDialog2 = new ProgressDialog(BUILD_MainActivity.this);
-            progressDialog = progressDialog2;
-            progressDialog2.setTitle("Please wait...");
+            progressDialog = new ProgressDialog(BUILD_MainActivity.this);
+            progressDialog.setTitle("Please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            StickerView stickerView = activeSticker;
-            if (stickerView != null) {
-                stickerView.setInEdit(false);
+            if (activeSticker != null) {
+                activeSticker.setInEdit(false);
             }
             contentLayout.buildDrawingCache();
         }

@@ -62,7 +62,7 @@ public class BUILD_ShareActivity extends AppCompatActivity {
     private void loadBannerAd() {
         adView = new AdView(getApplicationContext(), this.getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -238,12 +238,12 @@ public class BUILD_ShareActivity extends AppCompatActivity {
 
         height = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(height);
-        int h = (int) (height.heightPixels * 1.0);
+        int h = height.heightPixels;
 
 
         width = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(width);
-        int w = (int) (width.widthPixels * 1.0);
+        int w = width.widthPixels;
 
         // Not cancelable, so the user must pick rate or remind later.
         dialog.setCancelable(false);

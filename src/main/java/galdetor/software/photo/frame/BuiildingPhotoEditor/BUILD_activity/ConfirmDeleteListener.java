@@ -19,9 +19,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
             if (i != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
-            AlbumDeleteClickListener albumDeleteClickListener = this.listener;
             // The Uri turns back into the stored file path, since list entries are plain paths.
-            albumDeleteClickListener.adapter.deleteImage(String.valueOf(albumDeleteClickListener.imageUri), this.listener.position);
+            this.listener.adapter.deleteImage(String.valueOf(this.listener.imageUri), this.listener.position);
         }
         dialogInterface.dismiss();
     }
