@@ -46,14 +46,14 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
      * caller reads it after a RESULT_OK result.
      */
     public static Drawable stickerDrawable;
-    LinearLayout baannnerbottom;
+    LinearLayout bottomBannerLayout;
     private AdView adView;
 
     /**
      * The index is the position in the grid, which matches the order of the current stickers list.
      */
-    private void return_selected_effect(int i) {
-        stickerDrawable = new BitmapDrawable(getResources(), this.stickers.get(i));
+    private void returnSelectedSticker(int position) {
+        stickerDrawable = new BitmapDrawable(getResources(), this.stickers.get(position));
         setResult(RESULT_OK);
         finish();
     }
@@ -62,8 +62,8 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
      * The category index is into a freshly built category list, so it must follow the same order
      * as the list shown in the top strip.
      */
-    private void select_category(int i) {
-        String folder = this.buildStickerCategories().get(i).getFolder();
+    private void selectCategory(int position) {
+        String folder = this.buildStickerCategories().get(position).getFolder();
         this.stickers.clear();
         // The list is replaced, not refilled, so the old adapter keeps the cleared list and a new
         // adapter is needed.
@@ -71,30 +71,30 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
         this.stickerAdapter = new ThumbnailAdapter(this, this.stickers);
         this.stickerRecycler.setAdapter(this.stickerAdapter);
         // Tells the category strip which entry to mark as selected.
-        this.adapterStickerCategories.refresh(i);
+        this.adapterStickerCategories.refresh(position);
     }
 
     @Override
     public void onStickerClick(int i) {
-        select_category(i);
+        selectCategory(i);
     }
 
     @Override
     public void onThumbnailClick(int i) {
-        return_selected_effect(i);
+        returnSelectedSticker(i);
     }
 
     /**
      * Decodes every asset file in the folder in listing order; any exception ends the loop and
      * returns what was decoded so far, or an empty list.
      */
-    public ArrayList<Bitmap> loadStickers(Activity activity, String str) {
+    public ArrayList<Bitmap> loadStickers(Activity activity, String folder) {
         ArrayList<Bitmap> arrayList = new ArrayList<>();
         try {
-            String[] list = activity.getAssets().list(str);
+            String[] list = activity.getAssets().list(folder);
             for (int i = 0; i < list.length; i++) {
                 // A file that cannot be decoded adds null to the list instead of being skipped.
-                InputStream stream = activity.getAssets().open(str + File.separator + list[i]);
+                InputStream stream = activity.getAssets().open(folder + File.separator + list[i]);
                 arrayList.add(BitmapFactory.decodeStream(stream));
                 stream.close();
             }
@@ -153,15 +153,15 @@ public class BUILD_AddStickerActivity extends Activity implements ThumbnailAdapt
         setContentView(R.layout.build_activity_add_sticker);
 
 
-        baannnerbottom = findViewById(R.id.baannnerbottom);
+        bottomBannerLayout = findViewById(R.id.baannnerbottom);
 
         // The banner is only requested while online; offline, its bar is removed so it takes no
         // space.
         if (isNetworkAvailable()) {
             loadBannerAd();
-            baannnerbottom.setVisibility(View.VISIBLE);
+            bottomBannerLayout.setVisibility(View.VISIBLE);
         } else {
-            baannnerbottom.setVisibility(View.GONE);
+            bottomBannerLayout.setVisibility(View.GONE);
         }
 
 

@@ -71,15 +71,15 @@ public class BUILD_CreationActivity extends AppCompatActivity {
      * own path is used.
      */
     private String getRealPathFromUri(Uri uri) {
-        Cursor managedQuery = getContentResolver().query(uri, null, null, null, null);
-        if (managedQuery == null) {
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
             return uri.getPath();
         }
         // Assumes at least one row; the result of moveToFirst is not checked.
-        managedQuery.moveToFirst();
-        String str = managedQuery.getString(managedQuery.getColumnIndex("_data"));
-        managedQuery.close();
-        return str;
+        cursor.moveToFirst();
+        String path = cursor.getString(cursor.getColumnIndex("_data"));
+        cursor.close();
+        return path;
     }
 
 
@@ -289,7 +289,7 @@ public class BUILD_CreationActivity extends AppCompatActivity {
 
         private void shareImage(Uri uri) {
             File file = new File(BUILD_CreationActivity.this.getRealPathFromUri(uri));
-            String str = "https://play.google.com/store/apps/details?id=" + this.activity.getPackageName();
+            String storeUrl = "https://play.google.com/store/apps/details?id=" + this.activity.getPackageName();
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws.
             Uri shareUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".my.package.name.provider", file);
@@ -298,7 +298,7 @@ public class BUILD_CreationActivity extends AppCompatActivity {
             // The grant lets the receiving app read the shared file.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, shareUri);
-            intent.putExtra(Intent.EXTRA_TEXT, "Created by :- " + this.activity.getResources().getString(R.string.app_name) + "\n" + str);
+            intent.putExtra(Intent.EXTRA_TEXT, "Created by :- " + this.activity.getResources().getString(R.string.app_name) + "\n" + storeUrl);
             this.activity.startActivity(intent);
         }
 
@@ -310,10 +310,10 @@ public class BUILD_CreationActivity extends AppCompatActivity {
          * The entry is removed from the list only after the file is actually deleted; otherwise
          * nothing changes.
          */
-        public void deleteImage(String str, int i) {
-            File file = new File(str);
+        public void deleteImage(String path, int position) {
+            File file = new File(path);
             if (file.exists() && file.delete()) {
-                this.imagePaths.remove(i);
+                this.imagePaths.remove(position);
                 // A full refresh rebinds every row, so each delete listener gets the new positions
                 // after removal.
                 notifyDataSetChanged();

@@ -375,17 +375,17 @@ public class BUILD_MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request codes are 2 for gallery, 3 for camera, 4 for cut, 5 for sticker and 6 for text.
         // Cancelled or failed results are ignored.
-        if (i2 == RESULT_OK) {
-            if (i == 2) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 2) {
                 try {
                     // The picked image is copied into tempFile because the cut screen is given
                     // tempFile's path, not the gallery Uri. A failure while copying shows a
                     // toast, and then the cut screen is not opened.
-                    try (InputStream openInputStream = getContentResolver().openInputStream(intent.getData());
+                    try (InputStream openInputStream = getContentResolver().openInputStream(data.getData());
                          FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
                         copyStream(openInputStream, fileOutputStream);
                     }
@@ -393,11 +393,11 @@ public class BUILD_MainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Toast.makeText(this, "Image not loaded", Toast.LENGTH_SHORT).show();
                 }
-            } else if (i == 3) {
+            } else if (requestCode == 3) {
                 // The camera was told to write straight into tempFile through EXTRA_OUTPUT, so no
                 // copy is needed before cropping.
                 openCutImage();
-            } else if (i == 4) {
+            } else if (requestCode == 4) {
 
                 // The crop screen hands its result back through a static field rather than the
                 // Intent. A null value means no crop was made, and then the current image is kept.
@@ -413,14 +413,14 @@ public class BUILD_MainActivity extends AppCompatActivity {
                     filterPreview = new FilterPreviewView(this,currentBitmap);
                     imageContainer.addView(filterPreview);
                 }
-            } else if (i == 5) {
+            } else if (requestCode == 5) {
                 // The sticker and text screens also return their image through a static Drawable.
                 // The cast assumes that Drawable is a BitmapDrawable.
                 Drawable drawable = BUILD_AddStickerActivity.stickerDrawable;
                 if (drawable != null) {
                     addStickerView(((BitmapDrawable) drawable).getBitmap());
                 }
-            } else if (i == 6) {
+            } else if (requestCode == 6) {
                 Drawable drawable = BUILD_EditTextActivity.savedDrawable;
                 if (drawable != null) {
                     addStickerView(((BitmapDrawable) drawable).getBitmap());
@@ -649,30 +649,30 @@ public class BUILD_MainActivity extends AppCompatActivity {
 
         protected File doInBackground(File... params) {
 
-            Bitmap b = contentLayout.getDrawingCache();
+            Bitmap bitmap = contentLayout.getDrawingCache();
             // mkdir creates only the last folder, so the external storage root must already exist.
             String root = Environment.getExternalStorageDirectory().toString() + File.separator + getResources().getString(R.string.app_name) + File.separator;
             // The file is named after the save time in yyyyMMdd_HHmmss form with a .png ending, so
             // saves made in the same second share a name.
-            File myDir = new File(root, new SimpleDateFormat(
+            File imageFile = new File(root, new SimpleDateFormat(
                     "yyyyMMdd_HHmmss").format(new Date()) + ".png");
 
-            File myNewDir = new File(root);
-            if (!myNewDir.exists()) {
-                myNewDir.mkdir();
+            File folder = new File(root);
+            if (!folder.exists()) {
+                folder.mkdir();
             }
 
-            try (FileOutputStream out = new FileOutputStream(myDir)) {
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
                 // PNG ignores the quality value of 100, since the format is lossless.
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
             } catch (Exception e) {
                 return null;
             }
 
             // The share screen reads the saved path from SharedState.
-            SharedState.imagePath = myDir.getAbsolutePath();
-            return myDir;
+            SharedState.imagePath = imageFile.getAbsolutePath();
+            return imageFile;
         }
 
         protected void onPostExecute(File file) {

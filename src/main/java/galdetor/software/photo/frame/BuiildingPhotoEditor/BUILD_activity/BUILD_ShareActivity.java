@@ -124,7 +124,7 @@ public class BUILD_ShareActivity extends AppCompatActivity {
     /**
      * An empty string means no target package, so the system chooser handles the send.
      */
-    private void sharePhoto(String string) {
+    private void sharePhoto(String packageName) {
         String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
         // The content URI authority must match the provider authority declared for the app, or no
         // URI can be built for the file.
@@ -132,8 +132,8 @@ public class BUILD_ShareActivity extends AppCompatActivity {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
-        if (!string.equals("")) {
-            intent.setPackage(string);
+        if (!packageName.equals("")) {
+            intent.setPackage(packageName);
         }
         // The grant gives the receiving app read permission on the content URI; without it the
         // target cannot open the image.
@@ -148,10 +148,10 @@ public class BUILD_ShareActivity extends AppCompatActivity {
      * Checks first that the package is installed, so an explicit SEND never goes to a missing app;
      * returns false so the caller can toast an install hint.
      */
-    public boolean shareToPackage(String str) {
+    public boolean shareToPackage(String packageName) {
         try {
-           getApplicationContext().getPackageManager().getPackageInfo(str, 0);
-            sharePhoto(str);
+           getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
+            sharePhoto(packageName);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -256,7 +256,7 @@ public class BUILD_ShareActivity extends AppCompatActivity {
         gifView.setImageResource(R.mipmap.rate);
 
         TextView rate = dialog.findViewById(R.id.rate);
-        TextView remindlater = dialog.findViewById(R.id.remindlater);
+        TextView remindLater = dialog.findViewById(R.id.remindlater);
 
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class BUILD_ShareActivity extends AppCompatActivity {
         });
 
 
-        remindlater.setOnClickListener(new View.OnClickListener() {
+        remindLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PreferenceHelper.enabled = false;
