@@ -358,11 +358,6 @@ public class BUILD_CutImageActivity extends AppCompatActivity implements View.On
         }
     }
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
 
     /**
      * Null checks are needed because the banner is never created when offline.

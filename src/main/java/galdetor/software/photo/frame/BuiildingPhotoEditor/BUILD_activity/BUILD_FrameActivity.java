@@ -119,17 +119,14 @@ public class BUILD_FrameActivity extends androidx.appcompat.app.AppCompatActivit
 
     public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
 
-        public FrameAdapter() {
-        }
-
         @Override
-        public BUILD_FrameActivity.FrameAdapter.FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.build_adapter_frame, parent, false);
             return new FrameViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(BUILD_FrameActivity.FrameAdapter.FrameViewHolder holder, int position) {
+        public void onBindViewHolder(FrameViewHolder holder, int position) {
             // Holders are marked non-recyclable, so RecyclerView does not hand them back for
             // reuse.
             holder.setIsRecyclable(false);
