@@ -3,7 +3,8 @@ package galdetor.software.photo.frame.BuiildingPhotoEditor.BUILD_activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog callback for the single-image delete: the positive button deletes, the negative one only closes.
+ * Dialog callback for the single-image delete: the positive button deletes, the negative one
+ * only closes.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     final AlbumDeleteClickListener listener;
