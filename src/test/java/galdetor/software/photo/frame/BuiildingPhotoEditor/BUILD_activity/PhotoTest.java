@@ -138,13 +138,13 @@ public class PhotoTest {
     @Test
     public void cropScreenClosesOnAFileThatIsNoImage() throws Exception {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        assertTrue(Robolectric.buildActivity(BUILD_CutImageActivity.class, new Intent().putExtra("uri", photo.getPath())).setup().get().isFinishing());
+        assertTrue(cropScreenOn(photo).isFinishing());
     }
 
     /** An interstitial loaded when Done is pressed and gone when the wait ends. */
     @Test
     public void doneReturnsTheCropWhenTheAdIsGoneAfterTheWait() throws Exception {
-        BUILD_CutImageActivity cropScreen = Robolectric.buildActivity(BUILD_CutImageActivity.class, new Intent().putExtra("uri", halves(photo).getPath())).setup().get();
+        BUILD_CutImageActivity cropScreen = cropScreenOn(halves(photo));
         Field ad = BUILD_CutImageActivity.class.getDeclaredField("interstitialAd");
         ad.setAccessible(true);
         ad.set(cropScreen, new InterstitialAd(cropScreen, "ad") {
@@ -169,10 +169,15 @@ public class PhotoTest {
         int[][] cases = {{2000, 1000, 1080, 540}, {500, 2000, 480, 1920}, {540, 540, 1080, 1080}};
         for (int[] size : cases) {
             png(photo, size[0], size[1], Color.GRAY);
-            BUILD_CutImageActivity cropScreen = Robolectric.buildActivity(BUILD_CutImageActivity.class, new Intent().putExtra("uri", photo.getPath())).setup().get();
+            BUILD_CutImageActivity cropScreen = cropScreenOn(photo);
             Bitmap shown = ((CropImageView) cropScreen.findViewById(R.id.cropImageView)).getImageBitmap();
             assertEquals(size[2], shown.getWidth());
             assertEquals(size[3], shown.getHeight());
         }
+    }
+
+    /** The crop screen as the editor opens it: on an image file's path. */
+    private static BUILD_CutImageActivity cropScreenOn(File image) {
+        return Robolectric.buildActivity(BUILD_CutImageActivity.class, new Intent().putExtra("uri", image.getPath())).setup().get();
     }
 }
